@@ -310,7 +310,7 @@ public class Activity_PreviewActivity extends Activity {
     }
 
     public String nofile(String str) {
-        return str.substring(8, str.length());
+        return str.substring(7, str.length());
     }
 
     public void share(int i) {

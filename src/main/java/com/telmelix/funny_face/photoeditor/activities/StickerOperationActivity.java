@@ -160,6 +160,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
 
         Log.d("loggingMyStkerPosition", "height: " + bitmap.getHeight() + " width: " + bitmap.getWidth());
         mainmageview.setImageBitmap(bitmap);
+        adjustResultSize();
 
 
         stickerlayout.setVisibility(View.VISIBLE);
@@ -424,6 +425,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                     Discard();
                 }
                 break;
+            case R.id.done:
             case R.id.stickdone:
                 disableall();
                 backgroundlayout.invalidate();
