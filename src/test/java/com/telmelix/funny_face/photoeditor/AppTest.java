@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.telmelix.funny_face.photoeditor.Utils.CDialog;
 import com.telmelix.funny_face.photoeditor.Utils.Const;
 
 import org.junit.After;
@@ -46,6 +47,7 @@ public abstract class AppTest {
 
     @After
     public void resetLibraries() throws Exception {
+        CDialog.hideLoading();
         Glide.tearDown();
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();

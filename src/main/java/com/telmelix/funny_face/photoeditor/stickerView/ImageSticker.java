@@ -41,7 +41,7 @@ public class ImageSticker extends ViewGroup {
     private String path;
     private String sColor;
     private OperationListener operationListener;
-    /** Set once the box has a size and place, by setPosition or by the default placement. */
+    /** Set once the box has a size and place, by setPosition or by the first layout. */
     private boolean placed;
 
     private int mode = NONE;
@@ -93,7 +93,8 @@ public class ImageSticker extends ViewGroup {
 
     /**
      * Where nothing has placed the box, it starts centred in the frame, a third of its width wide,
-     * keeping the bitmap's aspect.
+     * keeping the bitmap's aspect. It follows each measure until the first layout, as a
+     * RelativeLayout frame first measures it at its own parent's height.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -103,6 +104,7 @@ public class ImageSticker extends ViewGroup {
             int width = frameWidth / 3;
             int height = width * bitmap.getHeight() / bitmap.getWidth();
             setPosition((frameHeight - height) / 2, (frameWidth - width) / 2, height, width);
+            placed = false;
         }
         setMeasuredDimension(frameWidth, frameHeight);
         layGroup.measure(MeasureSpec.makeMeasureSpec(layoutParams.width, MeasureSpec.EXACTLY),
@@ -111,6 +113,7 @@ public class ImageSticker extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        placed = true;
         int left = layoutParams.leftMargin;
         int top = layoutParams.topMargin;
         layGroup.layout(left, top, left + layGroup.getMeasuredWidth(), top + layGroup.getMeasuredHeight());
