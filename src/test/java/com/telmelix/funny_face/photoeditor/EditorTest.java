@@ -107,6 +107,21 @@ public class EditorTest extends AppTest {
         assertEquals(100, shown(main).getHeight());
     }
 
+    @Test
+    public void galleryPickReplacesThePhotoWithACopyOnTheStack() throws Exception {
+        MainActivity main = editor(photo("first.png", 120, 80));
+        File picked = photo("picked.png", 60, 90);
+        main.findViewById(R.id.rel_btn_img_picker).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(galleryUri(picked)));
+        assertEquals(2, main.mUndoPaths.size());
+        assertNotEquals(picked.getAbsolutePath(), main.mUndoPaths.peek());
+        assertEquals(60, shown(main).getWidth());
+        waitFor(() -> BitmapFactory.decodeFile(main.mUndoPaths.peek()) != null);
+        assertEquals(90, BitmapFactory.decodeFile(main.mUndoPaths.peek()).getHeight());
+    }
+
     private void check(MainActivity main, int width, int undo, int redo) {
         assertEquals(width, shown(main).getWidth());
         assertEquals(undo, icon(main, R.id.imageUNDO));
