@@ -122,6 +122,18 @@ public class StickerTest extends AppTest {
         assertEquals(130, second.layGroup.getLeft());
         assertEquals(45, second.layGroup.getTop());
 
+        int width = second.layGroup.getWidth(), height = second.layGroup.getHeight();
+        touch(frame, MotionEvent.ACTION_DOWN, second.layGroup.getRight() - 4, second.layGroup.getBottom() - 4);
+        touch(frame, MotionEvent.ACTION_MOVE, second.layGroup.getRight() + 26, second.layGroup.getBottom() + 26);
+        touch(frame, MotionEvent.ACTION_UP, second.layGroup.getRight() + 26, second.layGroup.getBottom() + 26);
+        idle();
+        assertTrue(second.layGroup.getWidth() > width);
+        assertEquals(second.layGroup.getWidth() * height / (float) width, second.layGroup.getHeight(), 2);
+
+        tap(stickers.findViewById(R.id.recyclerView), 2, R.id.hair_styleImage);
+        assertEquals("symbol/tattoo/2.webp", second.getPath());
+        assertNotEquals(plain.getPixel(100, 100), picture(second).getPixel(100, 100));
+
         assertFalse(controlsShown(first));
         touch(frame, MotionEvent.ACTION_DOWN, 135, 50);
         idle();
