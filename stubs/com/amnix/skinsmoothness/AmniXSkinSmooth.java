@@ -44,12 +44,7 @@ public class AmniXSkinSmooth {
         boxBlur(tmp, blurred, h, w, w, 1, radius);
         float weight = Math.min(1f, level / 800f);
         for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i], b = blurred[i], out = p & 0xff000000;
-            for (int shift = 0; shift < 24; shift += 8) {
-                int c = (p >> shift) & 0xff;
-                out |= (c + Math.round((((b >> shift) & 0xff) - c) * weight)) << shift;
-            }
-            pixels[i] = out;
+            pixels[i] = mix(pixels[i], blurred[i], weight);
         }
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
     }
@@ -61,14 +56,19 @@ public class AmniXSkinSmooth {
         }
         float amount = Math.min(1f, f / 20f) / 3f;
         for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i], out = p & 0xff000000;
-            for (int shift = 0; shift < 24; shift += 8) {
-                int c = (p >> shift) & 0xff;
-                out |= (c + Math.round((255 - c) * amount)) << shift;
-            }
-            pixels[i] = out;
+            pixels[i] = mix(pixels[i], 0xffffffff, amount);
         }
         bitmap.setPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+    }
+
+    /** Moves each colour of p towards that of toward by weight 0..1, keeping p's alpha. */
+    private static int mix(int p, int toward, float weight) {
+        int out = p & 0xff000000;
+        for (int shift = 0; shift < 24; shift += 8) {
+            int c = (p >> shift) & 0xff;
+            out |= (c + Math.round((((toward >> shift) & 0xff) - c) * weight)) << shift;
+        }
+        return out;
     }
 
     public Bitmap getBitmapAndFree() {
