@@ -60,12 +60,9 @@ public class StickerTest extends AppTest {
     @Test
     public void beardRunsFaceDetectionAndIsAddedUnplacedWithTheNoFaceToast() throws Exception {
         StickerOperationActivity stickers = open(photo("face.png", 200, 100), Const.STICKER_TYPE_ADDON);
-        tap(stickers.findViewById(R.id.stickerrecycleview), 0, R.id.parentLyt);
-        ViewGroup frame = stickers.findViewById(R.id.backgroundlayout2);
-        waitFor(() -> frame.getChildCount() == 3);
+        ImageSticker beard = tapFirstSticker(stickers);
         assertEquals(stickers.getString(R.string.nf), ShadowToast.getTextOfLatestToast());
         idle();
-        ImageSticker beard = (ImageSticker) frame.getChildAt(2);
         assertEquals("symbol/beard/0.webp", beard.getPath());
         assertEquals(100, beard.layGroup.getWidth());
         assertEquals(100, beard.layGroup.getLeft());
@@ -75,10 +72,8 @@ public class StickerTest extends AppTest {
     @Test
     public void hairstyleIsTintedWithAColourOfTheStrip() throws Exception {
         StickerOperationActivity hair = open(photo("hair.png", 200, 100), Const.STICKER_TYPE_HAIR);
-        tap(hair.findViewById(R.id.stickerrecycleview), 0, R.id.parentLyt);
+        ImageSticker sticker = tapFirstSticker(hair);
         ViewGroup frame = hair.findViewById(R.id.backgroundlayout2);
-        waitFor(() -> frame.getChildCount() == 3);
-        ImageSticker sticker = (ImageSticker) frame.getChildAt(2);
         hair.findViewById(R.id.stickColor).performClick();
         idle();
         tap(hair.findViewById(R.id.colorRecyclerView), 2, R.id.color_tv);
@@ -158,13 +153,18 @@ public class StickerTest extends AppTest {
         return activity;
     }
 
-    private ImageSticker addTattoo(StickerOperationActivity activity) {
+    private ImageSticker addTattoo(StickerOperationActivity activity) throws InterruptedException {
         tap(activity.findViewById(R.id.stickercategoryrecycleview), 2, R.id.mainLyt);
         idle();
+        return tapFirstSticker(activity);
+    }
+
+    /** Taps the grid's first sticker and returns the sticker it adds over the photo. */
+    private static ImageSticker tapFirstSticker(StickerOperationActivity activity) throws InterruptedException {
         tap(activity.findViewById(R.id.stickerrecycleview), 0, R.id.parentLyt);
-        idle();
         ViewGroup frame = activity.findViewById(R.id.backgroundlayout2);
-        assertEquals(3, frame.getChildCount());
+        waitFor(() -> frame.getChildCount() == 3);
+        idle();
         return (ImageSticker) frame.getChildAt(2);
     }
 
