@@ -3,6 +3,7 @@ package com.telmelix.funny_face.photoeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.telmelix.funny_face.photoeditor.activities.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.HashMap;
@@ -148,6 +151,14 @@ public class EditorTest extends AppTest {
         check(main, 100, R.drawable.undo, R.drawable.redo);
         main.findViewById(R.id.reDo).performClick();
         check(main, 60, R.drawable.undo, R.drawable.redo_u);
+
+        main.findViewById(R.id.unDo).performClick();
+        main.findViewById(R.id.rel_crop).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("myResult", photo("d.png", 80, 80).getAbsolutePath()));
+        check(main, 80, R.drawable.undo, R.drawable.redo_u);
+        main.findViewById(R.id.reDo).performClick();
+        check(main, 80, R.drawable.undo, R.drawable.redo_u);
     }
 
     @Test
@@ -165,6 +176,32 @@ public class EditorTest extends AppTest {
         assertNotEquals(in.getPixel(140, 90), out.getPixel(140, 90));
         assertEquals(Activity_PreviewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void saveWithTheFilterPanelOpenOnlyClosesThePanel() throws Exception {
+        MainActivity main = editor(photo("panel.png", 120, 80));
+        int before = shown(main).getPixel(100, 60);
+        tapFilter(main, 3);
+        main.findViewById(R.id.rel_save).performClick();
+        waitFor(() -> shown(main) == main.bitmap);
+        assertEquals(before, shown(main).getPixel(100, 60));
+        assertEquals(View.GONE, main.findViewById(R.id.bottmomlayout).getVisibility());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Pictures").exists());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void saveThatCannotWriteSaysSoAndStays() throws Exception {
+        MainActivity main = editor(photo("unsaved.png", 120, 80));
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        pictures.mkdirs();
+        assertTrue(new File(pictures, main.getString(R.string.app_name)).createNewFile());
+        main.findViewById(R.id.rel_save).performClick();
+        assertEquals("Image Not Saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -133,5 +133,7 @@ public class PhotosTest extends AppTest {
         assertEquals(uris(d, c, b, a), Activity_PreviewActivity.image_pathuri);
         assertEquals(2, ((ViewPager) preview.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(b.getName(), sharedUri(preview).getLastPathSegment());
+
+        Robolectric.buildActivity(Activity_PreviewActivity.class, new Intent(app, Activity_PreviewActivity.class)).setup().recreate();
     }
 }

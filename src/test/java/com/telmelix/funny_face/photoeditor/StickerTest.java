@@ -12,8 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,11 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.vision.face.Contour;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.Landmark;
 import com.telmelix.funny_face.photoeditor.Utils.Const;
+import com.telmelix.funny_face.photoeditor.Utils.Preference;
 import com.telmelix.funny_face.photoeditor.activities.MainActivity;
 import com.telmelix.funny_face.photoeditor.activities.StickerOperationActivity;
 import com.telmelix.funny_face.photoeditor.stickerView.ImageSticker;
@@ -67,6 +73,42 @@ public class StickerTest extends AppTest {
         assertEquals(100, beard.layGroup.getWidth());
         assertEquals(100, beard.layGroup.getLeft());
         assertEquals(45, beard.layGroup.getTop());
+    }
+
+    @Test
+    public void tieIsPlacedUnderTheFoundFaceInTheFramesScale() throws Exception {
+        File photo = photo("tie.png", 200, 100);
+        foundFace(200, 100);
+        StickerOperationActivity stickers = open(photo, Const.STICKER_TYPE_ADDON);
+        tap(stickers.findViewById(R.id.stickercategoryrecycleview), 3, R.id.mainLyt);
+        idle();
+        ImageSticker tie = tapFirstSticker(stickers);
+        assertEquals("symbol/tie/0.webp", tie.getPath());
+        assertEquals(114, tie.layoutParams.topMargin);
+        assertEquals(75, tie.layoutParams.leftMargin);
+        assertEquals(60, tie.layoutParams.width);
+    }
+
+    @Test
+    public void aNewPhotoInTheEditorIsNotGivenTheLastPhotosFaces() throws Exception {
+        foundFace(200, 100);
+        MainActivity main = start(MainActivity.class, intent(MainActivity.class, "picture", photo("next.png", 200, 100).getAbsolutePath()));
+        main.findViewById(R.id.rel_btn_sticker).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        StickerOperationActivity stickers = start(StickerOperationActivity.class, asked);
+        RecyclerView grid = stickers.findViewById(R.id.stickerrecycleview);
+        waitFor(() -> grid.getAdapter() != null);
+        idle();
+        tapFirstSticker(stickers);
+        assertEquals(stickers.getString(R.string.nf), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Leaves what a detection that found one face on a photo of this size leaves behind. */
+    private void foundFace(int width, int height) {
+        new Preference(app).setInteger("myImageWidth", width);
+        new Preference(app).setInteger("myImageHeight", height);
+        Const.facesArray = new SparseArray<>();
+        Const.facesArray.put(0, new Face(0, new PointF(70, 44), 60, 48, 0, 0, 0, new Landmark[0], new Contour[0], 1, 1, 1, 1));
     }
 
     @Test

@@ -136,8 +136,7 @@ public class Activity_MyPhotosactivity extends Activity {
             File[] listFiles = new File(str).listFiles();
             ArrayList arrayList = new ArrayList();
             for (File file : listFiles) {
-                // A file matches when "jpg" or "png" appears anywhere in its path. The match is
-                // case-sensitive.
+                // A file matches when its name ends in "jpg" or "png", in any case.
                 if (isitImageFile(file.getPath())) {
                     arrayList.add(file);
                 }
@@ -145,7 +144,7 @@ public class Activity_MyPhotosactivity extends Activity {
             // Sorts oldest first by modification time.
             Collections.sort(arrayList, new Comparator<File>() {
                 public int compare(File file, File file2) {
-                    return file.lastModified() >= file2.lastModified() ? 1 : -1;
+                    return Long.compare(file.lastModified(), file2.lastModified());
                 }
             });
             for (int i = 0; i < arrayList.size(); i++) {
@@ -168,7 +167,7 @@ public class Activity_MyPhotosactivity extends Activity {
 
     private static boolean isitImageFile(String str) {
         for (String endsWith : image_format) {
-            if (str.contains(endsWith)) {
+            if (str.toLowerCase().endsWith(endsWith)) {
                 return true;
             }
         }
@@ -250,6 +249,7 @@ public class Activity_MyPhotosactivity extends Activity {
     }
 
     public void onDestroy() {
+        dismissLoading();
         if (AdManager.adView != null) {
             AdManager.adView.destroy();
         }

@@ -110,15 +110,15 @@ public class Activity_PreviewActivity extends Activity {
                 public void onLoadingFailed(String str, View view, FailReason failReason) {
                     String str2;
                     int ordinal = failReason.getType().ordinal();
-                    if (ordinal == 1) {
+                    if (ordinal == 0) {
                         str2 = "Input/Output error";
-                    } else if (ordinal == 2) {
+                    } else if (ordinal == 1) {
                         str2 = "Image can't be decoded";
-                    } else if (ordinal == 3) {
+                    } else if (ordinal == 2) {
                         str2 = "Downloads are denied";
-                    } else if (ordinal == 4) {
+                    } else if (ordinal == 3) {
                         str2 = "Out Of Memory error";
-                    } else if (ordinal != 5) {
+                    } else if (ordinal != 4) {
                         str2 = null;
                     } else {
                         str2 = "Unknown error";
@@ -220,7 +220,10 @@ public class Activity_PreviewActivity extends Activity {
     }
 
     public void onSaveInstanceState(Bundle bundle) {
-        bundle.putInt(state_position, this.pager.getCurrentItem());
+        super.onSaveInstanceState(bundle);
+        if (this.pager != null) {
+            bundle.putInt(state_position, this.pager.getCurrentItem());
+        }
     }
 
     private void getphotos(String str) {
@@ -238,7 +241,7 @@ public class Activity_PreviewActivity extends Activity {
             // grid so the passed position points at the same image.
             Collections.sort(arrayList, new Comparator<File>() {
                 public int compare(File file, File file2) {
-                    return file.lastModified() >= file2.lastModified() ? 1 : -1;
+                    return Long.compare(file.lastModified(), file2.lastModified());
                 }
             });
             for (int i = 0; i < arrayList.size(); i++) {
@@ -260,7 +263,7 @@ public class Activity_PreviewActivity extends Activity {
 
     private static boolean isImageFile(String str) {
         for (String endsWith : image_format) {
-            if (str.contains(endsWith)) {
+            if (str.toLowerCase().endsWith(endsWith)) {
                 return true;
             }
         }

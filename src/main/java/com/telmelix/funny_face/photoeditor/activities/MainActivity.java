@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     float eff = 2;
     ImageView imageUNDO, imageREDO;
     /**
-     * Filled only by undo. A new edit pushed onto mUndoPaths leaves this stack unchanged.
+     * Filled only by undo. A new edit pushed onto mUndoPaths clears it.
      */
     private Stack<String> mRedoPaths = new Stack<>();
     MyCustomLayoutManager horizontalLayoutManagaer2;
@@ -181,6 +181,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             imagePath = extras.getString("picture");
             bitmap = BitmapFactory.decodeFile(imagePath);
             mUndoPaths.push(imagePath);
+            Const.facesArray = null;
             mainmageview.setImageBitmap(bitmap);
             adjustResultSize();
         }
@@ -210,6 +211,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     bottomRecyclerLayout.setVisibility(View.GONE);
                     bll.setVisibility(View.VISIBLE);
                     bll.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_up));
+                    closeIt();
+                    break;
                 } else {
                     // Sticker views are told to disableAll before the drawable is read for saving.
                     disableall();
@@ -217,6 +220,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The drawable must be a BitmapDrawable; the cast throws otherwise.
                     Bitmap bitmap = ((BitmapDrawable) mainmageview.getDrawable()).getBitmap();
                     File file = createDirectoryAndSaveFile(bitmap);
+                    if (file == null) {
+                        Toast.makeText(getApplicationContext(), "Image Not Saved", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     // The file is announced twice: once to MediaScannerConnection by absolute
                     // path, and once by broadcast with a FileProvider content URI. The authority
                     // must match the provider declared for this package.
@@ -354,6 +361,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The returned path is pushed at once, while the PNG is still being written on a
                 // background task.
                 mUndoPaths.push(saveImageToInternalStorage(getApplicationContext(), bitmap));
+                mRedoPaths.clear();
                 mainmageview.setImageBitmap(bitmap);
                 bll.setVisibility(View.VISIBLE);
                 bll.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_up));
@@ -398,6 +406,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mainmageview.setImageBitmap(bitmap);
                 Const.selection = 0;
                 mUndoPaths.push(saveImageToInternalStorage(getApplicationContext(), bitmap));
+                mRedoPaths.clear();
                 // Const.facesArray is cleared and set to null whenever a new image is picked or
                 // the screen is discarded.
                 if (Const.facesArray != null) {
@@ -417,6 +426,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d("checkandtest1111", bitmap + "");
                 mainmageview.setImageBitmap(bitmap);
                 mUndoPaths.push(STSmI);
+                mRedoPaths.clear();
                 Log.d("undoooooooooo", "1010" + mUndoPaths.size() + "\n" + STSmI);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -426,6 +436,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String cropImgPath = data.getStringExtra("myResult");
             bitmap = BitmapFactory.decodeFile(cropImgPath);
             mUndoPaths.push(cropImgPath);
+            mRedoPaths.clear();
             Log.d("undoooooooooo", "1111" + mUndoPaths.size() + "\n" + cropImgPath);
             mainmageview.setImageBitmap(bitmap);
             bottomlayout.setVisibility(View.VISIBLE);
@@ -434,6 +445,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String stickerTypeAddon = data.getStringExtra("myResult22");
             bitmap = BitmapFactory.decodeFile(stickerTypeAddon);
             mUndoPaths.push(stickerTypeAddon);
+            mRedoPaths.clear();
             Log.d("undoooooooooo", "2222" + mUndoPaths.size() + "\n" + stickerTypeAddon);
             mainmageview.setImageBitmap(bitmap);
             bottomlayout.setVisibility(View.VISIBLE);
@@ -442,6 +454,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String stickerTypeAddon = data.getStringExtra("myResult22");
             bitmap = BitmapFactory.decodeFile(stickerTypeAddon);
             mUndoPaths.push(stickerTypeAddon);
+            mRedoPaths.clear();
             Log.d("undoooooooooo", "2222" + mUndoPaths.size() + "\n" + stickerTypeAddon);
             mainmageview.setImageBitmap(bitmap);
             bottomlayout.setVisibility(View.VISIBLE);
@@ -734,6 +747,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Saves a watermarked PNG into Pictures/<app name> on external storage. The name is "Img" plus
      * a random int, which may be negative. An existing file with that name is deleted first.
+     * Returns null when the file could not be written.
      */
     private File createDirectoryAndSaveFile(Bitmap imageToSave) {
         File direct = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/" + getResources().getString(R.string.app_name));
@@ -780,6 +794,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return file;
@@ -804,6 +819,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setMessage(getString(R.string.discard_msg));
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setView(adView);
+        builder.setOnDismissListener(dialog -> adView.destroy());
         builder.setPositiveButton(getResources().getString(R.string.discard_btn), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 try {
@@ -839,6 +855,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             open = manager.open(name);
             Bitmap decodeStream = BitmapFactory.decodeStream(open);
+            open.close();
             return decodeStream;
         } catch (IOException e) {
             e.printStackTrace();

@@ -63,6 +63,9 @@ public class Splash extends AppCompatActivity {
 
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         Intent intent = new Intent(Splash.this, HomeActivity.class);
                         startActivity(intent);
                         finish();
@@ -81,6 +84,9 @@ public class Splash extends AppCompatActivity {
 
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         Intent intent = new Intent(Splash.this, HomeActivity.class);
                         startActivity(intent);
                         finish();

@@ -539,9 +539,9 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
 
     @Override
     public void tap(String stickerAddString) {
-        // Face results are cached across launches by image size. When the stored height and width
-        // equal this bitmap's, the image counts as already analysed and Const.facesArray is
-        // reused, so any other image of the same size also reuses those faces.
+        // Face results are cached by image size. When the stored height and width equal this
+        // bitmap's, the image counts as already analysed and Const.facesArray is reused. The
+        // editor clears Const.facesArray whenever it opens or picks another photo.
         if (preference.getInteger("myImageHeight") == bitmap.getHeight() && preference.getInteger("myImageWidth") == bitmap.getWidth()) {
             runFaceDetection = false;
         } else {
@@ -1165,6 +1165,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
         addWatermarkDlg.setMessage(getString(R.string.discard_msg));
         addWatermarkDlg.setIcon(R.mipmap.ic_launcher);
         addWatermarkDlg.setView(adView);
+        addWatermarkDlg.setOnDismissListener(dialog -> adView.destroy());
         addWatermarkDlg.setPositiveButton(getResources().getString(R.string.discard_btn), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 StickerOperationActivity.this.finish();
@@ -1446,6 +1447,11 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
             }
 
             holder.imageView.setImageBitmap(BitmapFactory.decodeStream(imageStream));
+            try {
+                imageStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             holder.card.setCardBackgroundColor(ContextCompat.getColor(StickerOperationActivity.this, R.color.white));
 
 
@@ -1733,6 +1739,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
             protected void onPostExecute(SparseArray<Face> faces) {
                 super.onPostExecute(faces);
                 spotsDialog.dismiss();
+                faceDetector.release();
                 disableall();
                 if (faces != null && faces.size() > 0) {
                     Const.facesArray = faces.clone();
@@ -1834,10 +1841,9 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                     imageStick.layoutParams.width = (int) (2 * face.getWidth() / 3f);
                     imageStick.layoutParams.height = (int) (2 * (face.getWidth() / 3f) * stickerBitmap.getHeight()) / stickerBitmap.getWidth();
                     imageStick.layGroup.setLayoutParams(imageStick.layoutParams);
-                    // Top is the face height plus a sixth of it, e.g. 240 + 40 = 280 for a face
-                    // 240 high. It is passed to setPosition as computed, without the face-top
-                    // offset or layout scaling that left and size get.
-                    int stickerPositionTop = (int) (face.getHeight() + (mFaceHeight / 3));
+                    // The top sits a sixth of the face height below the face's bottom edge, e.g.
+                    // 240 + 40 = 280 below the face's top for a face 240 high.
+                    int stickerPositionTop = (int) ((mTopPos + face.getHeight() + (mFaceHeight / 3)) * backgroundlayout.getHeight() / canvas.getHeight());
                     int stickerPositionLeft = (int) ((mLeftPos + (mFaceWidth / 3)) * backgroundlayout.getWidth() / canvas.getWidth());
                     int imageStickerWidth = backgroundlayout.getWidth() * imageStick.layoutParams.width / canvas.getWidth();
                     int imageStickerHeight = backgroundlayout.getHeight() * imageStick.layoutParams.height / canvas.getHeight();
