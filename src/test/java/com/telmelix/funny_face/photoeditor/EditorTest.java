@@ -125,6 +125,13 @@ public class EditorTest extends AppTest {
         assertEquals(90, BitmapFactory.decodeFile(main.mUndoPaths.peek()).getHeight());
     }
 
+    /** Opens the crop screen and hands back the given file as its result. */
+    private static void cropTo(MainActivity main, File result) {
+        main.findViewById(R.id.rel_crop).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("myResult", result.getAbsolutePath()));
+    }
+
     private void check(MainActivity main, int width, int undo, int redo) {
         assertEquals(width, shown(main).getWidth());
         assertEquals(undo, icon(main, R.id.imageUNDO));
@@ -135,11 +142,8 @@ public class EditorTest extends AppTest {
     public void undoAndRedoWalkTheStackWithTheirIcons() throws Exception {
         MainActivity main = editor(photo("a.png", 120, 80));
         check(main, 120, R.drawable.undo_u, R.drawable.redo_u);
-        for (File next : new File[]{photo("b.png", 100, 100), photo("c.png", 60, 90)}) {
-            main.findViewById(R.id.rel_crop).performClick();
-            Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
-            shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("myResult", next.getAbsolutePath()));
-        }
+        cropTo(main, photo("b.png", 100, 100));
+        cropTo(main, photo("c.png", 60, 90));
         check(main, 60, R.drawable.undo, R.drawable.redo_u);
         main.findViewById(R.id.unDo).performClick();
         check(main, 100, R.drawable.undo, R.drawable.redo);
@@ -153,9 +157,7 @@ public class EditorTest extends AppTest {
         check(main, 60, R.drawable.undo, R.drawable.redo_u);
 
         main.findViewById(R.id.unDo).performClick();
-        main.findViewById(R.id.rel_crop).performClick();
-        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("myResult", photo("d.png", 80, 80).getAbsolutePath()));
+        cropTo(main, photo("d.png", 80, 80));
         check(main, 80, R.drawable.undo, R.drawable.redo_u);
         main.findViewById(R.id.reDo).performClick();
         check(main, 80, R.drawable.undo, R.drawable.redo_u);
