@@ -63,7 +63,6 @@ public class Activity_PreviewActivity extends Activity {
     ImageView share_click;
 
     private class ImagePagerAdapter extends PagerAdapter {
-        final boolean assertionsDisabled;
         private ArrayList<String> images;
         private LayoutInflater inflater;
 
@@ -79,7 +78,6 @@ public class Activity_PreviewActivity extends Activity {
         }
 
         ImagePagerAdapter(ArrayList<String> arrayList) {
-            assertionsDisabled = true;
             this.images = arrayList;
             this.inflater = Activity_PreviewActivity.this.getLayoutInflater();
         }
@@ -93,56 +91,54 @@ public class Activity_PreviewActivity extends Activity {
         }
 
         public Object instantiateItem(ViewGroup viewGroup, int i) {
-            View inflate = this.inflater.inflate(R.layout.itemview_pager, viewGroup, false);
-            if (!assertionsDisabled && inflate == null) {
-                throw new AssertionError();
-            }
-            final ImageView imageView = (ImageView) inflate.findViewById(R.id.image);
-            final ProgressBar progressBar = (ProgressBar) inflate.findViewById(R.id.loading);
+            View page = this.inflater.inflate(R.layout.itemview_pager, viewGroup, false);
+            assert page != null;
+            final ImageView imageView = page.findViewById(R.id.image);
+            final ProgressBar progressBar = page.findViewById(R.id.loading);
             // This runs for every page. Once the loader has a configuration, later init calls do
             // not replace it.
             Activity_PreviewActivity.this.imageLoader.init(ImageLoaderConfiguration.createDefault(Activity_PreviewActivity.this));
             Activity_PreviewActivity.this.imageLoader.displayImage(this.images.get(i), imageView, Activity_PreviewActivity.this.options, new SimpleImageLoadingListener() {
                 public void onLoadingStarted(String str, View view) {
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                 }
 
                 public void onLoadingFailed(String str, View view, FailReason failReason) {
-                    String str2;
+                    String message;
                     int ordinal = failReason.getType().ordinal();
                     if (ordinal == 0) {
-                        str2 = "Input/Output error";
+                        message = "Input/Output error";
                     } else if (ordinal == 1) {
-                        str2 = "Image can't be decoded";
+                        message = "Image can't be decoded";
                     } else if (ordinal == 2) {
-                        str2 = "Downloads are denied";
+                        message = "Downloads are denied";
                     } else if (ordinal == 3) {
-                        str2 = "Out Of Memory error";
+                        message = "Out Of Memory error";
                     } else if (ordinal != 4) {
-                        str2 = null;
+                        message = null;
                     } else {
-                        str2 = "Unknown error";
+                        message = "Unknown error";
                     }
-                    Toast.makeText(Activity_PreviewActivity.this, str2, 0).show();
-                    progressBar.setVisibility(8);
+                    Toast.makeText(Activity_PreviewActivity.this, message, Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
                 }
 
                 public void onLoadingComplete(String str, View view, Bitmap bitmap) {
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                 }
             });
             // The returned object is the page view itself, which isViewFromObject relies on.
-            viewGroup.addView(inflate, 0);
-            return inflate;
+            viewGroup.addView(page, 0);
+            return page;
         }
 
         public boolean isViewFromObject(View view, Object obj) {
             return view.equals(obj);
         }
 
-        // POSITION_NONE, so pages are rebuilt after notifyDataSetChanged
+        // Pages are rebuilt after notifyDataSetChanged.
         public int getItemPosition(Object obj) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 
@@ -163,10 +159,10 @@ public class Activity_PreviewActivity extends Activity {
             getphotos(this.photolocation);
             // getExtras() is null when the activity starts without extras. The throw is caught
             // below and shows "Error".
-            int i = getIntent().getExtras().getInt("position");
+            int position = getIntent().getExtras().getInt("position");
             if (bundle != null) {
                 // After recreation, the saved page wins over the page passed in the intent.
-                i = bundle.getInt(state_position);
+                position = bundle.getInt(state_position);
             }
             // RGB_565 uses 2 bytes per pixel instead of 4. considerExifParams applies the EXIF
             // rotation.
@@ -179,15 +175,15 @@ public class Activity_PreviewActivity extends Activity {
                     .considerExifParams(true)
                     .displayer(new FadeInBitmapDisplayer(300))
                     .build();
-            this.pager = (ViewPager) findViewById(R.id.pager);
-            this.back_click = (ImageView) findViewById(R.id.iv_back);
-            this.delete_click = (ImageView) findViewById(R.id.iv_delete);
-            this.share_click = (ImageView) findViewById(R.id.iv_share);
+            this.pager = findViewById(R.id.pager);
+            this.back_click = findViewById(R.id.iv_back);
+            this.delete_click = findViewById(R.id.iv_delete);
+            this.share_click = findViewById(R.id.iv_share);
             // The pager shows the static list directly, so removing an entry and then calling
             // notifyDataSetChanged updates it.
             this.pager.setAdapter(new ImagePagerAdapter(image_pathuri));
             // ViewPager clamps an out-of-range index to the pages that exist.
-            this.pager.setCurrentItem(i);
+            this.pager.setCurrentItem(position);
             this.back_click.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Activity_PreviewActivity.this.onBackPressed();
@@ -196,8 +192,7 @@ public class Activity_PreviewActivity extends Activity {
             this.delete_click.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
-                        Activity_PreviewActivity activity_PreviewActivity = Activity_PreviewActivity.this;
-                        activity_PreviewActivity.delete(activity_PreviewActivity.pager.getCurrentItem(), Activity_PreviewActivity.this);
+                        delete(pager.getCurrentItem(), Activity_PreviewActivity.this);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -206,8 +201,7 @@ public class Activity_PreviewActivity extends Activity {
             this.share_click.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
-                        Activity_PreviewActivity activity_PreviewActivity = Activity_PreviewActivity.this;
-                        activity_PreviewActivity.share(activity_PreviewActivity.pager.getCurrentItem());
+                        share(pager.getCurrentItem());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -226,26 +220,26 @@ public class Activity_PreviewActivity extends Activity {
         }
     }
 
-    private void getphotos(String str) {
+    private void getphotos(String folder) {
         if (!image_pathuri.isEmpty()) {
             image_pathuri.clear();
         }
         try {
-            ArrayList arrayList = new ArrayList();
-            for (File file : new File(str).listFiles()) {
+            ArrayList<File> files = new ArrayList<>();
+            for (File file : new File(folder).listFiles()) {
                 if (isImageFile(file.getPath())) {
-                    arrayList.add(file);
+                    files.add(file);
                 }
             }
             // Oldest first here, then reversed, which gives the same newest-first order as the
             // grid so the passed position points at the same image.
-            Collections.sort(arrayList, new Comparator<File>() {
+            Collections.sort(files, new Comparator<File>() {
                 public int compare(File file, File file2) {
                     return Long.compare(file.lastModified(), file2.lastModified());
                 }
             });
-            for (int i = 0; i < arrayList.size(); i++) {
-                image_pathuri.add("file://" + ((File) arrayList.get(i)).getPath());
+            for (int i = 0; i < files.size(); i++) {
+                image_pathuri.add("file://" + files.get(i).getPath());
             }
             image_pathuri = reverse(image_pathuri);
         } catch (Exception e) {
@@ -261,30 +255,30 @@ public class Activity_PreviewActivity extends Activity {
         return arrayList;
     }
 
-    private static boolean isImageFile(String str) {
-        for (String endsWith : image_format) {
-            if (str.toLowerCase().endsWith(endsWith)) {
+    private static boolean isImageFile(String path) {
+        for (String format : image_format) {
+            if (path.toLowerCase().endsWith(format)) {
                 return true;
             }
         }
         return false;
     }
 
-    private void myToast(String str) {
-        Toast.makeText(getApplicationContext(), str, 0).show();
+    private void myToast(String message) {
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     public void onBackPressed() {
         super.onBackPressed();
     }
 
-    public void delete(final int i, final Context context) {
+    public void delete(final int position, final Context context) {
         // A banner ad 320 dp wide is loaded into the confirmation dialog.
-        AdSize currentOrientationInlineAdaptiveBannerAdSize = AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(this,
+        AdSize adSize = AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(this,
                 320);
         AdView adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        adView.setAdSize(currentOrientationInlineAdaptiveBannerAdSize);
+        adView.setAdSize(adSize);
         adView.loadAd(new AdRequest.Builder().build());
         MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(this)
                 .setMessage("Do you want to delete the image?");
@@ -292,11 +286,11 @@ public class Activity_PreviewActivity extends Activity {
                 .setView(adView)
                 .setPositiveButton(android.R.string.yes, (dialogInterface, which) -> {
                     try {
-                        // The index i was captured when the dialog opened. The file is deleted
+                        // The position was captured when the dialog opened. The file is deleted
                         // before the list entry is removed, and finish() does not stop the lines
                         // after it.
-                        new File(Activity_PreviewActivity.this.nofile(image_pathuri.get(i))).delete();
-                        image_pathuri.remove(i);
+                        new File(Activity_PreviewActivity.this.nofile(image_pathuri.get(position))).delete();
+                        image_pathuri.remove(position);
                         finish();
                         // notify may only be called while holding the pager's monitor, otherwise
                         // it throws IllegalMonitorStateException.
@@ -312,17 +306,17 @@ public class Activity_PreviewActivity extends Activity {
                 .show();
     }
 
-    public String nofile(String str) {
-        return str.substring(7, str.length());
+    public String nofile(String uri) {
+        return uri.substring(7);
     }
 
-    public void share(int i) {
+    public void share(int position) {
         try {
             // The authority must match the FileProvider declared for the app. getUriForFile throws
             // for a file outside its configured paths, and the catch below then shares nothing.
-            Uri uriForFile = FileProvider.getUriForFile(this, "com.telmelix.funny_face.photoeditor.provider", new File(nofile(image_pathuri.get(i))));
-            Intent intent = new Intent("android.intent.action.SEND");
-            intent.putExtra("android.intent.extra.STREAM", uriForFile);
+            Uri uriForFile = FileProvider.getUriForFile(this, "com.telmelix.funny_face.photoeditor.provider", new File(nofile(image_pathuri.get(position))));
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
             intent.setType("image/*");
             startActivity(Intent.createChooser(intent, "Share"));
         } catch (Exception e) {
