@@ -9,8 +9,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -67,15 +69,15 @@ public class Activity_MyPhotosactivity extends Activity {
             }
         }, 3000);
         InAppReview();
-        photo_grid = (GridView) findViewById(R.id.gallery);
-        info_txt = (TextView) findViewById(R.id.info_txt);
-        back_btn = (ImageView) findViewById(R.id.iv_back);
+        photo_grid = findViewById(R.id.gallery);
+        info_txt = findViewById(R.id.info_txt);
+        back_btn = findViewById(R.id.iv_back);
         photo_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent();
                 // The preview builds its own list with the same filter and the same newest-first
                 // order, then opens at this index.
-                intent.putExtra("position", i);
+                intent.putExtra("position", position);
                 intent.setClass(Activity_MyPhotosactivity.this, Activity_PreviewActivity.class);
                 Activity_MyPhotosactivity.this.startActivity(intent);
             }
@@ -91,7 +93,7 @@ public class Activity_MyPhotosactivity extends Activity {
         privacypolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(NetUtils.policy_link));
                 startActivity(intent);
             }
@@ -106,25 +108,19 @@ public class Activity_MyPhotosactivity extends Activity {
             }else {
                 sb.append(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES);
             }
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(sb);
-            sb2.append("/");
-            sb2.append(getResources().getString(R.string.app_name));
-            sb2.append("/");
-            this.photolocation = sb2.toString();
+            this.photolocation = sb + "/" + getResources().getString(R.string.app_name) + "/";
             // The list must be filled before the adapter is built, because the adapter gets this
             // static list.
             getphotos(this.photolocation);
-            GridViewAdapter gridViewAdapter = new GridViewAdapter(this, image_pathuri);
-            this.grid_adapter = gridViewAdapter;
-            this.photo_grid.setAdapter(gridViewAdapter);
+            this.grid_adapter = new GridViewAdapter(this, image_pathuri);
+            this.photo_grid.setAdapter(this.grid_adapter);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), "Error", 0).show();
+            Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void getphotos(String str) {
+    private void getphotos(String folder) {
         // The list is cleared first because this runs in onCreate and again in every onResume.
         // Without it, entries would repeat.
         if (!image_pathuri.isEmpty()) {
@@ -133,22 +129,22 @@ public class Activity_MyPhotosactivity extends Activity {
         try {
             // listFiles returns null when the folder is missing. The loop then throws, the catch
             // below swallows it, and the list stays empty without info_txt being updated.
-            File[] listFiles = new File(str).listFiles();
-            ArrayList arrayList = new ArrayList();
+            File[] listFiles = new File(folder).listFiles();
+            ArrayList<File> files = new ArrayList<>();
             for (File file : listFiles) {
                 // A file matches when its name ends in "jpg" or "png", in any case.
                 if (isitImageFile(file.getPath())) {
-                    arrayList.add(file);
+                    files.add(file);
                 }
             }
             // Sorts oldest first by modification time.
-            Collections.sort(arrayList, new Comparator<File>() {
+            Collections.sort(files, new Comparator<File>() {
                 public int compare(File file, File file2) {
                     return Long.compare(file.lastModified(), file2.lastModified());
                 }
             });
-            for (int i = 0; i < arrayList.size(); i++) {
-                image_pathuri.add("file://" + ((File) arrayList.get(i)).getPath());
+            for (int i = 0; i < files.size(); i++) {
+                image_pathuri.add("file://" + files.get(i).getPath());
             }
             // reverse works in place and returns the same list, so the newest image comes first
             // and the adapter's reference stays valid.
@@ -156,29 +152,27 @@ public class Activity_MyPhotosactivity extends Activity {
             if (image_pathuri.size() > 0) {
                 this.info_txt.setVisibility(View.GONE);
             } else {
-                // 0 is View.VISIBLE. The empty-folder message shows only when no images were
-                // found.
-                this.info_txt.setVisibility(0);
+                // The empty-folder message shows only when no images were found.
+                this.info_txt.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static boolean isitImageFile(String str) {
-        for (String endsWith : image_format) {
-            if (str.toLowerCase().endsWith(endsWith)) {
+    private static boolean isitImageFile(String path) {
+        for (String format : image_format) {
+            if (path.toLowerCase().endsWith(format)) {
                 return true;
             }
         }
         return false;
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK. Back finishes the activity directly. Other keys go to the default
-        // handling.
-        if (i != 4) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // Back finishes the activity directly. Other keys go to the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         finish();
         return true;
@@ -192,10 +186,9 @@ public class Activity_MyPhotosactivity extends Activity {
                 + getResources().getString(R.string.app_name);
         this.photolocation = "" + path;
         getphotos(this.photolocation);
-        GridViewAdapter gridViewAdapter = this.grid_adapter;
         // The adapter is null if onCreate threw before creating it.
-        if (gridViewAdapter != null) {
-            gridViewAdapter.notifyDataSetChanged();
+        if (this.grid_adapter != null) {
+            this.grid_adapter.notifyDataSetChanged();
         }
         if (AdManager.adView != null) {
             AdManager.adView.resume();
@@ -213,18 +206,15 @@ public class Activity_MyPhotosactivity extends Activity {
     }
 
     public void showLoading() {
-        Dialog dialog2 = new Dialog(this);
-        this.dialog = dialog2;
-        // 1 is FEATURE_NO_TITLE.
-        dialog2.requestWindowFeature(1);
+        this.dialog = new Dialog(this);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setCancelable(false);
         this.dialog.setContentView(R.layout.cartoon_loading_alert_dialog);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(this.dialog.getWindow().getAttributes());
-        // -1 is MATCH_PARENT, -2 is WRAP_CONTENT, and 17 is Gravity.CENTER.
-        layoutParams.width = -1;
-        layoutParams.height = -2;
-        layoutParams.gravity = 17;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.gravity = Gravity.CENTER;
         this.dialog.getWindow().setAttributes(layoutParams);
         this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.dialog.setCanceledOnTouchOutside(false);
@@ -232,9 +222,8 @@ public class Activity_MyPhotosactivity extends Activity {
     }
 
     public void dismissLoading() {
-        Dialog dialog2 = this.dialog;
         // The timer can fire after the dialog is already gone, so it is checked before dismissing.
-        if (dialog2 != null && dialog2.isShowing()) {
+        if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.dismiss();
         }
     }
