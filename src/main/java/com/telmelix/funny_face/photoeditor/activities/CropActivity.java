@@ -55,19 +55,19 @@ public class CropActivity extends AppCompatActivity implements
         MaterialCardView adMob = findViewById(R.id.banner);
         AdManager.AdmobBanner(this, adMob);
 
-        progressBar = (ProgressBar) findViewById(R.id.progresbar);
-        progress_rel = (RelativeLayout) findViewById(R.id.progressrel);
+        progressBar = findViewById(R.id.progresbar);
+        progress_rel = findViewById(R.id.progressrel);
 
-        rel_fit = (ImageView) findViewById(R.id.btn_fit_img);
-        rel_free = (ImageView) findViewById(R.id.btn_free);
-        rel_1_1 = (ImageView) findViewById(R.id.btn_1_1);
-        rel_3_4 = (ImageView) findViewById(R.id.btn_3_4);
-        rel_4_3 = (ImageView) findViewById(R.id.btn_4_3);
-        rel_9_16 = (ImageView) findViewById(R.id.btn_9_16);
-        rel_16_9 = (ImageView) findViewById(R.id.btn_16_9);
-        crop_apply = (ImageView) findViewById(R.id.crop_apply);
-        crop_rel = (RelativeLayout) findViewById(R.id.crop_rel);
-        mCropView = (CropImageView) findViewById(R.id.cropImageView);
+        rel_fit = findViewById(R.id.btn_fit_img);
+        rel_free = findViewById(R.id.btn_free);
+        rel_1_1 = findViewById(R.id.btn_1_1);
+        rel_3_4 = findViewById(R.id.btn_3_4);
+        rel_4_3 = findViewById(R.id.btn_4_3);
+        rel_9_16 = findViewById(R.id.btn_9_16);
+        rel_16_9 = findViewById(R.id.btn_16_9);
+        crop_apply = findViewById(R.id.crop_apply);
+        crop_rel = findViewById(R.id.crop_rel);
+        mCropView = findViewById(R.id.cropImageView);
 
         rel_fit.setOnClickListener(this);
         rel_free.setOnClickListener(this);
@@ -167,10 +167,10 @@ public class CropActivity extends AppCompatActivity implements
     }
 
     /**
-     * Resets all seven ratio buttons to colorPrimary, then tints only the one whose id equals s
+     * Resets all seven ratio buttons to colorPrimary, then tints only the one whose id equals id
      * with colorAccent. Any other id leaves no button highlighted.
      */
-    public void setSelection(int s) {
+    public void setSelection(int id) {
         rel_fit.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_IN);
         rel_free.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_IN);
         rel_1_1.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_IN);
@@ -179,7 +179,7 @@ public class CropActivity extends AppCompatActivity implements
         rel_9_16.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_IN);
         rel_16_9.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        switch (s) {
+        switch (id) {
 
 
             case R.id.btn_fit_img:

@@ -105,10 +105,10 @@ public class SkinSmoothningActivity extends AppCompatActivity {
         smoothingBar.setProgress(smoothingValue / 8);
         smoothingBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The value is only stored while dragging. Processing runs once, when the touch is
                 // released.
-                smoothingValue = i * 8;
+                smoothingValue = progress * 8;
             }
 
             @Override
@@ -127,8 +127,8 @@ public class SkinSmoothningActivity extends AppCompatActivity {
         brightnessBar.setMax(100);
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                brightnessValue = (float) i / 5;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                brightnessValue = (float) progress / 5;
             }
 
             @Override
@@ -210,10 +210,10 @@ public class SkinSmoothningActivity extends AppCompatActivity {
 
     /**
      * Every apply decodes the original file again, so passes never build on the previous result.
-     * Smoothing level i runs first, then whiteness f runs on its output in a second task. The
+     * The smoothing level runs first, then whiteness runs on its output in a second task. The
      * dialog is hidden only after that second step.
      */
-    public void ApplySmoothning(int i, float f) {
+    public void ApplySmoothning(int smoothing, float whiteness) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -230,7 +230,7 @@ public class SkinSmoothningActivity extends AppCompatActivity {
                 }
                 amniXSkinSmooth.storeBitmap(baseBitmap, false);
                 amniXSkinSmooth.initSdk();
-                amniXSkinSmooth.startSkinSmoothness(i);
+                amniXSkinSmooth.startSkinSmoothness(smoothing);
                 processedBitmap = amniXSkinSmooth.getBitmapAndFree();
                 amniXSkinSmooth.unInitSdk();
                 return null;
@@ -247,7 +247,7 @@ public class SkinSmoothningActivity extends AppCompatActivity {
                         protected Void doInBackground(Void... voids) {
                             amniXSkinSmooth.storeBitmap(processedBitmap, false);
                             amniXSkinSmooth.initSdk();
-                            amniXSkinSmooth.startSkinWhiteness(f);
+                            amniXSkinSmooth.startSkinWhiteness(whiteness);
                             processedBitmap = amniXSkinSmooth.getBitmapAndFree();
                             amniXSkinSmooth.unInitSdk();
                             return null;

@@ -48,19 +48,19 @@ public class StartCropActivity extends AppCompatActivity implements View.OnClick
         AdManager.AdmobBanner(StartCropActivity.this,
                 (MaterialCardView) findViewById(R.id.banner));
 
-        progressBar = (ProgressBar) findViewById(R.id.progresbar);
-        progress_rel = (RelativeLayout) findViewById(R.id.progressrel);
-        headerLayout = (RelativeLayout) findViewById(R.id.headerLayout);
-        crop_apply = (RelativeLayout) findViewById(R.id.rel_save);
-        rotate = (RelativeLayout) findViewById(R.id.rel_rotate);
-        crop_rel = (RelativeLayout) findViewById(R.id.crop_rel);
-        mCropView = (CropImageView) findViewById(R.id.cropImageView);
+        progressBar = findViewById(R.id.progresbar);
+        progress_rel = findViewById(R.id.progressrel);
+        headerLayout = findViewById(R.id.headerLayout);
+        crop_apply = findViewById(R.id.rel_save);
+        rotate = findViewById(R.id.rel_rotate);
+        crop_rel = findViewById(R.id.crop_rel);
+        mCropView = findViewById(R.id.cropImageView);
         crop_apply.setOnClickListener(this);
         rotate.setOnClickListener(this);
 
         crop_rel.setVisibility(View.GONE);
         headerLayout.setVisibility(View.VISIBLE);
-        exit = (RelativeLayout) findViewById(R.id.exit);
+        exit = findViewById(R.id.exit);
         exit.setOnClickListener(this);
         mCropView.setCropMode(CropImageView.CropMode.FREE);
 
@@ -82,8 +82,7 @@ public class StartCropActivity extends AppCompatActivity implements View.OnClick
     }
 
     private Bitmap loadImageFromStorage(String path) {
-        Bitmap bitmap = ImageUtils.getInstant(getApplicationContext()).getCompressedBitmap(new File(path).getAbsolutePath());
-        return bitmap;
+        return ImageUtils.getInstant(getApplicationContext()).getCompressedBitmap(new File(path).getAbsolutePath());
     }
 
     @Override
@@ -124,8 +123,7 @@ public class StartCropActivity extends AppCompatActivity implements View.OnClick
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        Uri savedImageURI = Uri.parse(mypath.getAbsolutePath());
-        return savedImageURI;
+        return Uri.parse(mypath.getAbsolutePath());
     }
 
 
