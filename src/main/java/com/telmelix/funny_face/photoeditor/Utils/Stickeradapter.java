@@ -35,8 +35,8 @@ public class Stickeradapter extends RecyclerView.Adapter<Stickeradapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.sticker_img);
-            this.relativeLayout = (RelativeLayout) view.findViewById(R.id.parentLyt);
+            this.imageView = view.findViewById(R.id.sticker_img);
+            this.relativeLayout = view.findViewById(R.id.parentLyt);
         }
     }
 
@@ -45,28 +45,28 @@ public class Stickeradapter extends RecyclerView.Adapter<Stickeradapter.MyViewHo
     }
 
     int cellWidth;
-    public Stickeradapter(Activity activity, String str, int i, int stickerType) {
+    public Stickeradapter(Activity activity, String folderName, int count, int stickerType) {
         this.context = activity;
-        this.count = i;
-        this.foldername = str;
+        this.count = count;
+        this.foldername = folderName;
         this.stickerType = stickerType;
-        Log.d("xxxxxxxxxxxxxxxx", "" + str);
+        Log.d("xxxxxxxxxxxxxxxx", "" + folderName);
         // The activity must implement Click, or this cast throws ClassCastException when the
         // adapter is built.
         this.click = (Click) activity;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // the density is truncated to a whole number before scaling the 64dp margin
-        int i2 = displayMetrics.widthPixels - ((int) (64.0f * (int) this.context.getResources().getDisplayMetrics().density));
+        int gridWidth = displayMetrics.widthPixels - ((int) (64.0f * (int) this.context.getResources().getDisplayMetrics().density));
         // Three cells per row. Example: widthPixels 1080 and density 2.75, truncated to 2, gives
         // 1080 - 128 = 952, so the cell width is 317.
-        cellWidth = i2 / 3;
+        cellWidth = gridWidth / 3;
 
         // Each thumbnail is decoded at cell size, and nothing is written to Glide's disk cache.
         this.albumoption = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().override(cellWidth, cellWidth).dontAnimate();
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.stickeradapter, viewGroup, false));
     }
 

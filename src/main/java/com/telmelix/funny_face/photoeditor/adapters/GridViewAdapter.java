@@ -108,7 +108,7 @@ public class GridViewAdapter extends BaseAdapter {
         ImageView image;
 
         ViewHolder(View view) {
-            image = (ImageView) view.findViewById(R.id.grid_img);
+            image = view.findViewById(R.id.grid_img);
             // Each cell is half the screen width and a third of its height. For example, a
             // 1080×1920 screen gives 540×640 cells.
             RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(width / 2, height / 3);
