@@ -82,7 +82,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
     RecyclerView stickerrecycleview;
     RecyclerView colorRecyclerView;
     RelativeLayout backgroundlayout;
-    SingleLineAdapter aaddapter;
+    SingleLineAdapter singleLineAdapter;
     RelativeLayout bottomRecyclerLayout;
     String[] stickercategory;
     String[] stickercategoryimages;
@@ -118,7 +118,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
     int selectedsticker = 0;
     String currentPath;
     String sColor;
-    MyCustomLayoutManager horizontalLayoutManagaer3, horizontalLayoutManagaer4;
+    MyCustomLayoutManager colorStripLayoutManager, stickerStripLayoutManager;
     LinearLayoutManager horizontalLayoutManagaer;
     int frameWidth, frameHeight, newWidth, newHeight;
     int scalePercent;
@@ -322,7 +322,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
 
                 break;
             // Adding with nothing selected reuses fStickerPath, the first file of the current
-            // strip. aaddapter and myStickerPath are set by tap(), so this needs tap() to have
+            // strip. singleLineAdapter and myStickerPath are set by tap(), so this needs tap() to have
             // run.
             case R.id.stickAdd:
 
@@ -331,7 +331,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                 opacitySeekbarLayout.setVisibility(View.GONE);
                 if (imageSticker == null) {
                     myStickerPath = fStickerPath;
-                    recyclerView.scrollToPosition(aaddapter.getHairstyleAdapterPosition());
+                    recyclerView.scrollToPosition(singleLineAdapter.getHairstyleAdapterPosition());
                 }
                 final ImageSticker imageSticker1 = new ImageSticker(getApplicationContext(), MainActivity.getbitmapfromsticker(getApplicationContext(), myStickerPath));
                 colorRecyclerView.setAdapter(colorAdapter);
@@ -362,18 +362,18 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
 
                 currentPath = myStickerPath;
                 sColor = imageSticker.getsColor();
-                aaddapter.notifyDataSetChanged();
+                singleLineAdapter.notifyDataSetChanged();
                 colorRecyclerView.scrollToPosition(colorAdapter.getColorAdapterPosition());
 
                 int firstVisibleItemPosition = horizontalLayoutManagaer.findFirstVisibleItemPosition();
                 int lastVisibleItemPosition = horizontalLayoutManagaer.findLastVisibleItemPosition();
-                Log.d("mypositionssss", "add:fvp , lvp, vp: " + firstVisibleItemPosition + "," + lastVisibleItemPosition + "," + aaddapter.getHairstyleAdapterPosition());
+                Log.d("mypositionssss", "add:fvp , lvp, vp: " + firstVisibleItemPosition + "," + lastVisibleItemPosition + "," + singleLineAdapter.getHairstyleAdapterPosition());
 
                 // The strip scrolls only when the selected item lies outside the visible range.
-                if (aaddapter.getHairstyleAdapterPosition() > lastVisibleItemPosition) {
-                    recyclerView.scrollToPosition(aaddapter.getHairstyleAdapterPosition());
-                } else if (aaddapter.getHairstyleAdapterPosition() < firstVisibleItemPosition) {
-                    recyclerView.scrollToPosition(aaddapter.getHairstyleAdapterPosition());
+                if (singleLineAdapter.getHairstyleAdapterPosition() > lastVisibleItemPosition) {
+                    recyclerView.scrollToPosition(singleLineAdapter.getHairstyleAdapterPosition());
+                } else if (singleLineAdapter.getHairstyleAdapterPosition() < firstVisibleItemPosition) {
+                    recyclerView.scrollToPosition(singleLineAdapter.getHairstyleAdapterPosition());
                 }
                 colorAdapter.notifyDataSetChanged();
 
@@ -390,9 +390,9 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                         currentPath = imageSticker.getPath();
                         sColor = imageSticker1.getsColor();
                         myStickerPath = currentPath;
-                        aaddapter.notifyDataSetChanged();
+                        singleLineAdapter.notifyDataSetChanged();
                         colorRecyclerView.scrollToPosition(colorAdapter.getColorAdapterPosition());
-                        recyclerView.scrollToPosition(aaddapter.getHairstyleAdapterPosition());
+                        recyclerView.scrollToPosition(singleLineAdapter.getHairstyleAdapterPosition());
                         colorAdapter.notifyDataSetChanged();
                         if (opacitySeekbarLayout.getVisibility() == View.VISIBLE) {
                             SeekOpacity(imageSticker1);
@@ -458,10 +458,10 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                     opacitySeekbarLayout.removeAllViews();
                     opacitySeekbarLayout.invalidate();
                     opacitySeekbarLayout.bringToFront();
-                    RelativeLayout.LayoutParams params12 = (RelativeLayout.LayoutParams) opacitySeekbarLayout.getLayoutParams();
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) opacitySeekbarLayout.getLayoutParams();
 
-                    params12.setMargins(Const.dpToPx(15), 0, Const.dpToPx(15), 0);
-                    opacitySeekbarLayout.setLayoutParams(params12);
+                    params.setMargins(Const.dpToPx(15), 0, Const.dpToPx(15), 0);
+                    opacitySeekbarLayout.setLayoutParams(params);
                     final LinearLayout linearLayout = new LinearLayout(this);
                     linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                     LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -553,20 +553,20 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
 
         myStickerPath = stickerAddString;
         // Stays empty if listing fails, giving a strip with no items.
-        String[] lastpath = new String[0];
+        String[] fileNames = new String[0];
         try {
             if (stickerType == Const.STICKER_TYPE_ADDON) {
-                lastpath = getAssets().list("symbol/" + stickercategory[selectedsticker]);
+                fileNames = getAssets().list("symbol/" + stickercategory[selectedsticker]);
             }
             if (stickerType == Const.STICKER_TYPE_HAIR) {
-                lastpath = getAssets().list("hairstyles/" + stickercategory[selectedsticker]);
+                fileNames = getAssets().list("hairstyles/" + stickercategory[selectedsticker]);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        aaddapter = new SingleLineAdapter(stickercategory[selectedsticker], lastpath);
+        singleLineAdapter = new SingleLineAdapter(stickercategory[selectedsticker], fileNames);
 
-        recyclerView.setAdapter(aaddapter);
+        recyclerView.setAdapter(singleLineAdapter);
         recyclerView.setVisibility(View.VISIBLE);
 
         // Stickers from these folders are placed as plain stickers and skip face detection. The
@@ -591,8 +591,8 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
         }
 
         currentPath = stickerAddString;
-        recyclerView.scrollToPosition(aaddapter.getHairstyleAdapterPosition());
-        aaddapter.notifyDataSetChanged();
+        recyclerView.scrollToPosition(singleLineAdapter.getHairstyleAdapterPosition());
+        singleLineAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -603,10 +603,10 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
         opacitySeekbarLayout.removeAllViews();
         opacitySeekbarLayout.invalidate();
         opacitySeekbarLayout.bringToFront();
-        RelativeLayout.LayoutParams params12 = (RelativeLayout.LayoutParams) opacitySeekbarLayout.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) opacitySeekbarLayout.getLayoutParams();
 
-        params12.setMargins(Const.dpToPx(15), 0, Const.dpToPx(15), 0);
-        opacitySeekbarLayout.setLayoutParams(params12);
+        params.setMargins(Const.dpToPx(15), 0, Const.dpToPx(15), 0);
+        opacitySeekbarLayout.setLayoutParams(params);
         final LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -672,9 +672,9 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
         String[] path;
         String foldername;
 
-        SingleLineAdapter(String s, String[] lastpath) {
-            path = lastpath;
-            foldername = s;
+        SingleLineAdapter(String folderName, String[] fileNames) {
+            path = fileNames;
+            foldername = folderName;
         }
 
         @NonNull
@@ -720,8 +720,8 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                 @Override
                 public void onClick(View v) {
 
-                    int firstVisibleItemPosition = horizontalLayoutManagaer4.findFirstVisibleItemPosition();
-                    int lastVisibleItemPosition = horizontalLayoutManagaer4.findLastVisibleItemPosition();
+                    int firstVisibleItemPosition = stickerStripLayoutManager.findFirstVisibleItemPosition();
+                    int lastVisibleItemPosition = stickerStripLayoutManager.findLastVisibleItemPosition();
                     Log.d("smoothScrolllllll", "index : " + firstVisibleItemPosition + ",last: " + lastVisibleItemPosition);
 
                     // Tapping one of the two edge items nudges the strip one step so the neighbour
@@ -740,11 +740,11 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                     // With a sticker selected, its bitmap is swapped in place; otherwise a new
                     // sticker is created from this file.
                     if (imageSticker != null) {
-                        Bitmap bitmap = MainActivity.getbitmapfromsticker(getApplicationContext(), capturedPath);
-                        Log.d("aaaaaabbbbbbcccc", "bitmap: " + bitmap);
+                        Bitmap stickerBitmap = MainActivity.getbitmapfromsticker(getApplicationContext(), capturedPath);
+                        Log.d("aaaaaabbbbbbcccc", "bitmap: " + stickerBitmap);
 
                         imageSticker.setPath(capturedPath);
-                        imageSticker.changeStickerBitmap(bitmap);
+                        imageSticker.changeStickerBitmap(stickerBitmap);
                         imageSticker.invalidate();
                         myStickerPath = capturedPath;
                         currentPath = capturedPath;
@@ -808,7 +808,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                                     SeekOpacity(imageSticker2);
 
                                 }
-                                recyclerView.scrollToPosition(aaddapter.getHairstyleAdapterPosition());
+                                recyclerView.scrollToPosition(singleLineAdapter.getHairstyleAdapterPosition());
 
                             }
                         });
@@ -897,8 +897,8 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
         /***
          * Adjust the result size to be suitable with the phones screen size
          */
-        int maxHeight = (int) ((float) Const.getScreenHeight() - 128.0f * screenDensity);
-        int maxWidth = (int) ((float) Const.getScreenWidth() - 20.0f * screenDensity);
+        int maxHeight = (int) (Const.getScreenHeight() - 128.0f * screenDensity);
+        int maxWidth = (int) (Const.getScreenWidth() - 20.0f * screenDensity);
 
         scalePercent = maxHeight * 100 / frameHeight;
 
@@ -915,10 +915,10 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * a is the height and b the width, because RelativeLayout.LayoutParams takes width first.
+     * Takes the height before the width, while RelativeLayout.LayoutParams takes width first.
      */
-    public void adjustFrameSize(int a, int b) {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(b, a);
+    public void adjustFrameSize(int height, int width) {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         backgroundlayout.setLayoutParams(params);
     }
@@ -940,7 +940,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                 imageSticker = null;
                 currentPath = "aa";
                 sColor = "11";
-                aaddapter.notifyDataSetChanged();
+                singleLineAdapter.notifyDataSetChanged();
                 colorAdapter.notifyDataSetChanged();
                 colorDefault();
                 stickHair.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
@@ -950,9 +950,9 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                     currentPath = imageSticker.getPath();
                     sColor = imageSticker.getsColor();
                     myStickerPath = currentPath;
-                    aaddapter.notifyDataSetChanged();
+                    singleLineAdapter.notifyDataSetChanged();
                     colorRecyclerView.scrollToPosition(colorAdapter.getColorAdapterPosition());
-                    recyclerView.scrollToPosition(aaddapter.getHairstyleAdapterPosition());
+                    recyclerView.scrollToPosition(singleLineAdapter.getHairstyleAdapterPosition());
                     colorAdapter.notifyDataSetChanged();
                     if (opacitySeekbarLayout.getVisibility() == View.VISIBLE) {
                         SeekOpacity(imageSticker);
@@ -1079,7 +1079,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                 // Counts saves under "adStickCnt": the count is reset to 0 when it equals
                 // Const.AdStickcnt and incremented otherwise. Both branches return the path under
                 // "myResult22" for the two sticker types and finish.
-                if (preference.getInteger("adStickCnt").intValue() == Const.AdStickcnt) {
+                if (preference.getInteger("adStickCnt") == Const.AdStickcnt) {
 
                     try {
                         CDialog.hideLoading();
@@ -1161,24 +1161,24 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        MaterialAlertDialogBuilder addWatermarkDlg = new MaterialAlertDialogBuilder(this);
-        addWatermarkDlg.setMessage(getString(R.string.discard_msg));
-        addWatermarkDlg.setIcon(R.mipmap.ic_launcher);
-        addWatermarkDlg.setView(adView);
-        addWatermarkDlg.setOnDismissListener(dialog -> adView.destroy());
-        addWatermarkDlg.setPositiveButton(getResources().getString(R.string.discard_btn), new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder discardDialogBuilder = new MaterialAlertDialogBuilder(this);
+        discardDialogBuilder.setMessage(getString(R.string.discard_msg));
+        discardDialogBuilder.setIcon(R.mipmap.ic_launcher);
+        discardDialogBuilder.setView(adView);
+        discardDialogBuilder.setOnDismissListener(dialog -> adView.destroy());
+        discardDialogBuilder.setPositiveButton(getResources().getString(R.string.discard_btn), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 StickerOperationActivity.this.finish();
                 overridePendingTransition(0, R.anim.slide_out);
             }
         });
 
-        addWatermarkDlg.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        discardDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
 
-        addWatermarkDlg.create().show();
+        discardDialogBuilder.create().show();
 
 
     }
@@ -1200,7 +1200,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
         @Override
         public void onBindViewHolder(@NonNull ColorAdapter.ViewHolderClass holder, final int i) {
             // hair_samp is decoded and tinted again on every bind.
-            changeBitmapColor(holder.colorTV, Color.parseColor(hairColors[i]));
+            changeBitmapColor(holder.colorImage, Color.parseColor(hairColors[i]));
 
 
             if (sColor != null) {
@@ -1212,11 +1212,11 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                 }
             }
 
-            holder.colorTV.setOnClickListener(new View.OnClickListener() {
+            holder.colorImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int firstVisibleItemPosition = horizontalLayoutManagaer3.findFirstVisibleItemPosition();
-                    int lastVisibleItemPosition = horizontalLayoutManagaer3.findLastVisibleItemPosition();
+                    int firstVisibleItemPosition = colorStripLayoutManager.findFirstVisibleItemPosition();
+                    int lastVisibleItemPosition = colorStripLayoutManager.findLastVisibleItemPosition();
 
 
                     if (i == firstVisibleItemPosition || i == firstVisibleItemPosition + 1) {
@@ -1264,13 +1264,13 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
 
         class ViewHolderClass extends RecyclerView.ViewHolder {
 
-            ImageView colorTV;
+            ImageView colorImage;
             MaterialCardView card;
 
             public ViewHolderClass(@NonNull View itemView) {
                 super(itemView);
 
-                colorTV = itemView.findViewById(R.id.color_tv);
+                colorImage = itemView.findViewById(R.id.color_tv);
                 card = itemView.findViewById(R.id.card);
             }
         }
@@ -1318,11 +1318,11 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
         previewImage.setOnClickListener(this);
 
 
-        horizontalLayoutManagaer3 = new MyCustomLayoutManager(getApplicationContext());
-        horizontalLayoutManagaer4 = new MyCustomLayoutManager(getApplicationContext());
+        colorStripLayoutManager = new MyCustomLayoutManager(getApplicationContext());
+        stickerStripLayoutManager = new MyCustomLayoutManager(getApplicationContext());
 
-        colorRecyclerView.setLayoutManager(horizontalLayoutManagaer3);
-        recyclerView.setLayoutManager(horizontalLayoutManagaer4);
+        colorRecyclerView.setLayoutManager(colorStripLayoutManager);
+        recyclerView.setLayoutManager(stickerStripLayoutManager);
 
         zoom_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
 
@@ -1669,8 +1669,8 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
 
 
                 imageSticker = imageSticker2;
-                recyclerView.scrollToPosition(aaddapter.getHairstyleAdapterPosition());
-                aaddapter.notifyDataSetChanged();
+                recyclerView.scrollToPosition(singleLineAdapter.getHairstyleAdapterPosition());
+                singleLineAdapter.notifyDataSetChanged();
                 colorAdapter.notifyDataSetChanged();
                 if (opacitySeekbarLayout.getVisibility() == View.VISIBLE) {
                     SeekOpacity(imageSticker2);
@@ -1689,13 +1689,13 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
      * Uses the faces cached in Const.facesArray. With none, a toast is shown and the sticker is
      * added unplaced.
      */
-    private void addStickersDirectly(String stickerpathhh) {
+    private void addStickersDirectly(String stickerPath) {
 
         if (Const.facesArray != null && Const.facesArray.size() > 0) {
-            stickerPostFunction(stickerpathhh);
+            stickerPostFunction(stickerPath);
         } else {
             Toast.makeText(getApplicationContext(), R.string.nf, Toast.LENGTH_SHORT).show();
-            addMySticker(stickerpathhh);
+            addMySticker(stickerPath);
         }
 
     }
@@ -1705,7 +1705,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
      * background. A clone of the result is stored in Const.facesArray for later taps. A
      * non-operational detector yields null, which is handled like no faces.
      */
-    private void runFaceDetectionAsync(String stickerpathhh) {
+    private void runFaceDetectionAsync(String stickerPath) {
         new AsyncTask<Void, Void, SparseArray<Face>>() {
             FaceDetector faceDetector;
             Frame frame;
@@ -1743,12 +1743,12 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                 disableall();
                 if (faces != null && faces.size() > 0) {
                     Const.facesArray = faces.clone();
-                    stickerPostFunction(stickerpathhh);
+                    stickerPostFunction(stickerPath);
                 } else {
                     // Clearing the cache makes the next tap detect again.
                     Const.facesArray = null;
                     Toast.makeText(StickerOperationActivity.this, R.string.nf, Toast.LENGTH_SHORT).show();
-                    addMySticker(stickerpathhh);
+                    addMySticker(stickerPath);
                 }
 
             }
@@ -1760,7 +1760,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
      * face coordinates, so the image is decoded again from sourceImagePath. One sticker is added
      * per cached face, so imageSticker ends on the last face's sticker.
      */
-    public void stickerPostFunction(String stickerpathhh) {
+    public void stickerPostFunction(String stickerPath) {
         Bitmap sourceBitmap = BitmapFactory.decodeFile(sourceImagePath);
         Bitmap.Config bitmapConfig = sourceBitmap.getConfig();
         // set default bitmap config if none
@@ -1772,7 +1772,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
         Canvas canvas = new Canvas(sourceBitmap.copy(bitmapConfig, true));
         for (int i = 0; i < Const.facesArray.size(); i++) {
             Face mFace = Const.facesArray.valueAt(i);
-            setMyStickerPosition(mFace, stickerpathhh, canvas);
+            setMyStickerPosition(mFace, stickerPath, canvas);
         }
 
     }
@@ -1783,12 +1783,12 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
      * size / canvas size. Only STICKER_TYPE_ADDON stickers are moved here; other types keep the
      * spot addMySticker gave them.
      */
-    private void setMyStickerPosition(Face face, String stickerpathhh, Canvas canvas) {
+    private void setMyStickerPosition(Face face, String stickerPath, Canvas canvas) {
 
 
         disableall();
-        final ImageSticker imageStick = addMySticker(stickerpathhh);
-        Bitmap stickerBitmap = MainActivity.getbitmapfromsticker(getApplicationContext(), stickerpathhh);
+        final ImageSticker imageStick = addMySticker(stickerPath);
+        Bitmap stickerBitmap = MainActivity.getbitmapfromsticker(getApplicationContext(), stickerPath);
         // mFaceWidth and mFaceHeight are half the face width and height, not the full size.
         float mFaceWidth = face.getWidth() / 2;
         float mFaceHeight = face.getHeight() / 2;
@@ -1796,7 +1796,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
         float mTopPos = face.getPosition().y;
 
         if (stickerType == Const.STICKER_TYPE_ADDON) {
-            if (stickerpathhh.split("/")[1].equals(getString(R.string.assets_beard))) {
+            if (stickerPath.split("/")[1].equals(getString(R.string.assets_beard))) {
                 // The sticker width is two thirds of the face width, and its height keeps the
                 // sticker bitmap's aspect. Example: a face 300 wide and a 600x200 sticker bitmap
                 // give width 200 and height (int) 40000f / 600 = 66.
@@ -1824,7 +1824,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                 // setPosition takes top, left, height and width in that order.
                 imageStick.setPosition(stickerPositionTop, stickerPositionLeft, imageStickerHeight, imageStickerWidth);
             } else {
-                if (stickerpathhh.split("/")[1].equals(getString(R.string.assets_goggles))) {
+                if (stickerPath.split("/")[1].equals(getString(R.string.assets_goggles))) {
                     imageStick.layoutParams.width = (int) (2 * face.getWidth() / 3f);
                     imageStick.layoutParams.height = (int) (2 * (face.getWidth() / 3f) * stickerBitmap.getHeight()) / stickerBitmap.getWidth();
                     imageStick.layGroup.setLayoutParams(imageStick.layoutParams);
@@ -1837,7 +1837,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                     imageStick.setPosition(stickerPositionTop, stickerPositionLeft, imageStickerHeight, imageStickerWidth);
 
                 }
-                if (stickerpathhh.split("/")[1].equals(getString(R.string.assets_tie))) {
+                if (stickerPath.split("/")[1].equals(getString(R.string.assets_tie))) {
                     imageStick.layoutParams.width = (int) (2 * face.getWidth() / 3f);
                     imageStick.layoutParams.height = (int) (2 * (face.getWidth() / 3f) * stickerBitmap.getHeight()) / stickerBitmap.getWidth();
                     imageStick.layGroup.setLayoutParams(imageStick.layoutParams);
@@ -1851,7 +1851,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                     imageStick.setPosition(stickerPositionTop, stickerPositionLeft, imageStickerHeight, imageStickerWidth);
 
                 }
-                if (stickerpathhh.split("/")[1].equals(getString(R.string.assets_neon))) {
+                if (stickerPath.split("/")[1].equals(getString(R.string.assets_neon))) {
                     imageStick.layoutParams.width = (int) (2 * face.getWidth() / 3f);
                     imageStick.layoutParams.height = (int) (2 * (face.getWidth() / 3f) * stickerBitmap.getHeight()) / stickerBitmap.getWidth();
                     imageStick.layGroup.setLayoutParams(imageStick.layoutParams);
@@ -1864,7 +1864,7 @@ public class StickerOperationActivity extends AppCompatActivity implements View.
                     imageStick.setPosition(stickerPositionTop, stickerPositionLeft, imageStickerHeight, imageStickerWidth);
 
                 }
-                if (stickerpathhh.split("/")[1].equals(getString(R.string.assets_funnyhair))) {
+                if (stickerPath.split("/")[1].equals(getString(R.string.assets_funnyhair))) {
                     imageStick.layoutParams.width = (int) (2 * face.getWidth() / 3f);
                     imageStick.layoutParams.height = (int) (2 * (face.getWidth() / 3f) * stickerBitmap.getHeight()) / stickerBitmap.getWidth();
                     imageStick.layGroup.setLayoutParams(imageStick.layoutParams);
