@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         screenDensity = getResources().getDisplayMetrics().density;
         add_layout = findViewById(R.id.add_layout);
         AdManager.initAds(MainActivity.this);
-        AdManager.AdmobBanner(MainActivity.this, (MaterialCardView) findViewById(R.id.banner));
+        AdManager.AdmobBanner(MainActivity.this, findViewById(R.id.banner));
         AdManager.loadInterAd(MainActivity.this);
         new AdManager().ShowInterstitial(this);
         preference = new Preference(this);
@@ -237,9 +237,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 try {
                     Toast.makeText(getApplicationContext(), "Image Saved Successfully", Toast.LENGTH_SHORT).show();
-                    Intent i = new Intent(this, Activity_PreviewActivity.class);
-                    i.putExtra("position", 0);
-                    startActivity(i);
+                    Intent previewIntent = new Intent(this, Activity_PreviewActivity.class);
+                    previewIntent.putExtra("position", 0);
+                    startActivity(previewIntent);
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -419,15 +419,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
         } else if (requestCode == 1010 && resultCode == RESULT_OK && data != null) {
-            String STSmI = data.getStringExtra("myResult");
-            Log.d("checkandtest", STSmI);
+            String smoothedImgPath = data.getStringExtra("myResult");
+            Log.d("checkandtest", smoothedImgPath);
             try {
-                bitmap = BitmapFactory.decodeFile(STSmI);
+                bitmap = BitmapFactory.decodeFile(smoothedImgPath);
                 Log.d("checkandtest1111", bitmap + "");
                 mainmageview.setImageBitmap(bitmap);
-                mUndoPaths.push(STSmI);
+                mUndoPaths.push(smoothedImgPath);
                 mRedoPaths.clear();
-                Log.d("undoooooooooo", "1010" + mUndoPaths.size() + "\n" + STSmI);
+                Log.d("undoooooooooo", "1010" + mUndoPaths.size() + "\n" + smoothedImgPath);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("checkandtest1111", e + "");
@@ -442,20 +442,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             bottomlayout.setVisibility(View.VISIBLE);
             getSupportFragmentManager().popBackStack();
         } else if (requestCode == 2222 && resultCode == RESULT_OK && data != null) {
-            String stickerTypeAddon = data.getStringExtra("myResult22");
-            bitmap = BitmapFactory.decodeFile(stickerTypeAddon);
-            mUndoPaths.push(stickerTypeAddon);
+            String stickerImgPath = data.getStringExtra("myResult22");
+            bitmap = BitmapFactory.decodeFile(stickerImgPath);
+            mUndoPaths.push(stickerImgPath);
             mRedoPaths.clear();
-            Log.d("undoooooooooo", "2222" + mUndoPaths.size() + "\n" + stickerTypeAddon);
+            Log.d("undoooooooooo", "2222" + mUndoPaths.size() + "\n" + stickerImgPath);
             mainmageview.setImageBitmap(bitmap);
             bottomlayout.setVisibility(View.VISIBLE);
             getSupportFragmentManager().popBackStack();
         } else if (requestCode == 2020 && resultCode == RESULT_OK && data != null) {
-            String stickerTypeAddon = data.getStringExtra("myResult22");
-            bitmap = BitmapFactory.decodeFile(stickerTypeAddon);
-            mUndoPaths.push(stickerTypeAddon);
+            String stickerImgPath = data.getStringExtra("myResult22");
+            bitmap = BitmapFactory.decodeFile(stickerImgPath);
+            mUndoPaths.push(stickerImgPath);
             mRedoPaths.clear();
-            Log.d("undoooooooooo", "2222" + mUndoPaths.size() + "\n" + stickerTypeAddon);
+            Log.d("undoooooooooo", "2222" + mUndoPaths.size() + "\n" + stickerImgPath);
             mainmageview.setImageBitmap(bitmap);
             bottomlayout.setVisibility(View.VISIBLE);
             getSupportFragmentManager().popBackStack();
@@ -526,7 +526,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
                     bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    String path = file.getAbsolutePath();
                     fos.flush();
                     fos.close();
 
@@ -564,8 +563,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public ItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_effect_img, parent, false);
-            ItemRowHolder mh = new ItemRowHolder(v);
-            return mh;
+            return new ItemRowHolder(v);
         }
 
         @Override
@@ -754,10 +752,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!direct.exists()) {
             direct.mkdirs();
         }
-        String s = String.valueOf(new Random().nextInt());
-        File file = new File(direct, "Img" + s + ".png");
+        File file = new File(direct, "Img" + new Random().nextInt() + ".png");
         if (file.exists()) {
-            boolean b = file.delete();
+            file.delete();
         }
 
         try {
@@ -766,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
             int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
             Bitmap scaledIcon = Bitmap.createScaledBitmap(icon, width, height, false);
-            int marginLeft = 40, marginTop = 40;
+            int marginRight = 40, marginBottom = 40;
             // Draws onto a new bitmap so the source bitmap is left unchanged.
             Bitmap mutableBitmap = Bitmap.createBitmap(imageToSave.getWidth(), imageToSave.getHeight(), imageToSave.getConfig());
             Canvas canvas = new Canvas(mutableBitmap);
@@ -774,20 +771,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The logo is drawn at alpha 128 of 255, 40 px in from the right and bottom edges.
             paint.setAlpha(128);
             canvas.drawBitmap(imageToSave, 0, 0, null);
-            canvas.drawBitmap(scaledIcon, imageToSave.getWidth() - scaledIcon.getWidth() - marginLeft, imageToSave.getHeight() - scaledIcon.getHeight() - marginTop, paint);
-            Paint paint2 = new Paint();
-            paint2.setColor(Color.WHITE);
-            paint2.setTextSize(30);
-            paint2.setAlpha(100);
-            paint2.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+            canvas.drawBitmap(scaledIcon, imageToSave.getWidth() - scaledIcon.getWidth() - marginRight, imageToSave.getHeight() - scaledIcon.getHeight() - marginBottom, paint);
+            Paint textPaint = new Paint();
+            textPaint.setColor(Color.WHITE);
+            textPaint.setTextSize(30);
+            textPaint.setAlpha(100);
+            textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             int rightShiftLength = 10;
             int M_MARGINE = 30;
             // The app name is right-aligned 10 px from the right edge. Its baseline y is (H −
             // iconH − 40) + iconH + 30 = H − 10, so it sits 10 px above the bottom edge whatever
             // the icon size.
-            int xPos = imageToSave.getWidth() - rightShiftLength - (int) paint2.measureText(getString(R.string.app_name));
+            int xPos = imageToSave.getWidth() - rightShiftLength - (int) textPaint.measureText(getString(R.string.app_name));
             canvas.drawText(getString(R.string.app_name),
-                    xPos, (imageToSave.getHeight() - scaledIcon.getHeight() - marginTop) + scaledIcon.getHeight() + M_MARGINE, paint2);
+                    xPos, (imageToSave.getHeight() - scaledIcon.getHeight() - marginBottom) + scaledIcon.getHeight() + M_MARGINE, textPaint);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             mutableBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
@@ -851,12 +848,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static Bitmap getbitmapfromsticker(Context mContext, String name) {
         AssetManager manager = mContext.getAssets();
-        InputStream open = null;
+        InputStream inputStream = null;
         try {
-            open = manager.open(name);
-            Bitmap decodeStream = BitmapFactory.decodeStream(open);
-            open.close();
-            return decodeStream;
+            inputStream = manager.open(name);
+            Bitmap stickerBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            return stickerBitmap;
         } catch (IOException e) {
             e.printStackTrace();
 
@@ -961,10 +958,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void adjustResultSize() {
         if (bitmap != null) {
-            int heightPx = adVisible ? 170 : 120;
+            int reservedHeightDp = adVisible ? 170 : 120;
             frameWidth = bitmap.getWidth();
             frameHeight = bitmap.getHeight();
-            int scaledHeight = (int) (Const.getScreenHeight() - (heightPx * screenDensity));
+            int scaledHeight = (int) (Const.getScreenHeight() - (reservedHeightDp * screenDensity));
             int scaledWidth = (int) (Const.getScreenWidth() - (20 * screenDensity));
 
             // scaledHeight * 100 is an int product; the division by a float gives a fractional
