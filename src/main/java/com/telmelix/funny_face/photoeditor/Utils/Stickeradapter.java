@@ -41,7 +41,7 @@ public class Stickeradapter extends RecyclerView.Adapter<Stickeradapter.MyViewHo
     }
 
     public interface Click {
-        void tap(String str);
+        void tap(String stickerPath);
     }
 
     int cellWidth;
