@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     float eff = 2;
     ImageView imageUNDO, imageREDO;
     /**
-     * Filled only by undo. A new edit pushed onto mUndoPaths clears it.
+     * Filled only by undo. A new edit, pushed by pushNewEdit, clears it.
      */
     private Stack<String> mRedoPaths = new Stack<>();
     MyCustomLayoutManager horizontalLayoutManagaer2;
@@ -360,8 +360,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 bitmap = ((BitmapDrawable) mainmageview.getDrawable()).getBitmap();
                 // The returned path is pushed at once, while the PNG is still being written on a
                 // background task.
-                mUndoPaths.push(saveImageToInternalStorage(getApplicationContext(), bitmap));
-                mRedoPaths.clear();
+                pushNewEdit(saveImageToInternalStorage(getApplicationContext(), bitmap));
                 mainmageview.setImageBitmap(bitmap);
                 bll.setVisibility(View.VISIBLE);
                 bll.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_up));
@@ -405,8 +404,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 bitmap = ImageUtils.getInstant(getApplicationContext()).getScaledAndCompressedBitmap(imagePath);
                 mainmageview.setImageBitmap(bitmap);
                 Const.selection = 0;
-                mUndoPaths.push(saveImageToInternalStorage(getApplicationContext(), bitmap));
-                mRedoPaths.clear();
+                pushNewEdit(saveImageToInternalStorage(getApplicationContext(), bitmap));
                 // Const.facesArray is cleared and set to null whenever a new image is picked or
                 // the screen is discarded.
                 if (Const.facesArray != null) {
@@ -425,8 +423,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 bitmap = BitmapFactory.decodeFile(smoothedImgPath);
                 Log.d("checkandtest1111", bitmap + "");
                 mainmageview.setImageBitmap(bitmap);
-                mUndoPaths.push(smoothedImgPath);
-                mRedoPaths.clear();
+                pushNewEdit(smoothedImgPath);
                 Log.d("undoooooooooo", "1010" + mUndoPaths.size() + "\n" + smoothedImgPath);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -435,8 +432,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (requestCode == 1111 && resultCode == RESULT_OK && data != null) {
             String cropImgPath = data.getStringExtra("myResult");
             bitmap = BitmapFactory.decodeFile(cropImgPath);
-            mUndoPaths.push(cropImgPath);
-            mRedoPaths.clear();
+            pushNewEdit(cropImgPath);
             Log.d("undoooooooooo", "1111" + mUndoPaths.size() + "\n" + cropImgPath);
             mainmageview.setImageBitmap(bitmap);
             bottomlayout.setVisibility(View.VISIBLE);
@@ -444,8 +440,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (requestCode == 2222 && resultCode == RESULT_OK && data != null) {
             String stickerImgPath = data.getStringExtra("myResult22");
             bitmap = BitmapFactory.decodeFile(stickerImgPath);
-            mUndoPaths.push(stickerImgPath);
-            mRedoPaths.clear();
+            pushNewEdit(stickerImgPath);
             Log.d("undoooooooooo", "2222" + mUndoPaths.size() + "\n" + stickerImgPath);
             mainmageview.setImageBitmap(bitmap);
             bottomlayout.setVisibility(View.VISIBLE);
@@ -453,8 +448,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (requestCode == 2020 && resultCode == RESULT_OK && data != null) {
             String stickerImgPath = data.getStringExtra("myResult22");
             bitmap = BitmapFactory.decodeFile(stickerImgPath);
-            mUndoPaths.push(stickerImgPath);
-            mRedoPaths.clear();
+            pushNewEdit(stickerImgPath);
             Log.d("undoooooooooo", "2222" + mUndoPaths.size() + "\n" + stickerImgPath);
             mainmageview.setImageBitmap(bitmap);
             bottomlayout.setVisibility(View.VISIBLE);
@@ -1011,6 +1005,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+
+    /**
+     * Pushes the path of a new edit. A new edit starts a new history, so nothing undone before it
+     * can be redone.
+     */
+    private void pushNewEdit(String path) {
+        mUndoPaths.push(path);
+        mRedoPaths.clear();
+    }
 
     /**
      * The base image can never be undone. The popped path moves to the redo stack so redo can
